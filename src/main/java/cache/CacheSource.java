@@ -1,0 +1,5 @@
+package cache;
+
+// What a kind-5 cache is filled from.
+public interface CacheSource {
+}

@@ -1,0 +1,5 @@
+package cache;
+
+// Marks what a cache may hold.
+public interface Cacheable {
+}

@@ -1,0 +1,5 @@
+package continuations;
+
+// The continuation a collection runs in.
+public interface Resumable {
+}

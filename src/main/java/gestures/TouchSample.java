@@ -1,0 +1,5 @@
+package gestures;
+
+public class TouchSample {
+    public long id;
+}

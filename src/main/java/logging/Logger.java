@@ -1,0 +1,5 @@
+package logging;
+
+// The caller's logger.
+public interface Logger {
+}

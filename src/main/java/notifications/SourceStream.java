@@ -1,0 +1,5 @@
+package notifications;
+
+// The upstream of a mapped stream.
+public interface SourceStream extends streams.ValueStream {
+}

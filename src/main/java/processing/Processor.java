@@ -1,0 +1,5 @@
+package processing;
+
+// What a kind-12 helper processes with.
+public interface Processor {
+}

@@ -1,0 +1,5 @@
+package refs;
+
+public class ValueRef {
+    public Object value;
+}

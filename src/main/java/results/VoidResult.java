@@ -1,0 +1,6 @@
+package results;
+
+public enum VoidResult {
+    // Finished, with no value.
+    INSTANCE
+}

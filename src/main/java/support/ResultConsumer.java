@@ -1,0 +1,5 @@
+package support;
+
+public interface ResultConsumer {
+    void accept(Object result);
+}

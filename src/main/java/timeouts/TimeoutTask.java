@@ -1,0 +1,5 @@
+package timeouts;
+
+// Posted on a request's handler to time the request out.
+public interface TimeoutTask extends Runnable {
+}

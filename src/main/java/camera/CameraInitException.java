@@ -1,7 +1,5 @@
 package camera;
 
+// A camera that could not be set up.
 public class CameraInitException extends Exception {
-    public CameraInitException(String message) {
-        super(message);
-    }
 }

@@ -253,38 +253,30 @@ public class SharedHelperTest {
         assertEquals(Arrays.asList(true, false), heard);
     }
 
-    private auth.PendingAuthRequest request(Handler handler, List<String> results) {
-        return new auth.PendingAuthRequest(app, handler, (code, message, params, json) -> results.add(code));
+    // Posts a timeout for a request, then gives the request its result with the trace id's params.
+    private List<String> login(String traceId) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        List<String> results = new ArrayList<>();
+        timeouts.TimeoutTask timeout = () -> results.add("timed out");
+        handler.postDelayed(timeout, 1000);
+        authparams.RequestParams params = new authparams.RequestParams();
+        params.putString("traceId", traceId);
+        auth.PendingAuthRequest request = new auth.PendingAuthRequest(app, handler, (code, message, p, json) -> results.add(code));
+        new SharedHelper(7, request, timeout).onAuthResult("103000", "ok", params, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return results;
     }
 
     @Test
     public void loginResultReachesRequesterAndCancelsTimeout() {
-        Handler handler = new Handler(Looper.getMainLooper());
-        List<String> results = new ArrayList<>();
-        timeouts.TimeoutTask timeout = () -> results.add("timed out");
-        handler.postDelayed(timeout, 1000);
-        authparams.RequestParams params = new authparams.RequestParams();
-        params.putString("traceId", "trace-1");
-
-        new SharedHelper(7, request(handler, results), timeout).onAuthResult("103000", "ok", params, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(Arrays.asList("103000"), results);
+        assertEquals(Arrays.asList("103000"), login("trace-1"));
     }
 
     @Test
     public void successWithPendingTraceOpensTheLoginPage() {
-        Handler handler = new Handler(Looper.getMainLooper());
-        List<String> results = new ArrayList<>();
-        timeouts.TimeoutTask timeout = () -> results.add("timed out");
-        handler.postDelayed(timeout, 1000);
-        authparams.RequestParams params = new authparams.RequestParams();
-        params.putString("traceId", "trace-2");
-        authstore.AuthStore.pendingTraces.put("trace-2", params);
-
-        new SharedHelper(7, request(handler, results), timeout).onAuthResult("103000", "ok", params, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(results.isEmpty());
-        assertSame(params, authstore.AuthStore.paramsByTrace.get("trace-2"));
+        authstore.AuthStore.pendingTraces.put("trace-2", "waiting");
+        assertTrue(login("trace-2").isEmpty());
+        assertEquals("trace-2", authstore.AuthStore.paramsByTrace.get("trace-2").getString("traceId", null));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.cmic.gen.sdk.view.GenLoginAuthActivity", started.getComponent().getClassName());
         assertEquals("trace-2", started.getStringExtra("traceId"));

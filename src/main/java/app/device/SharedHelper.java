@@ -263,7 +263,7 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
         if (iconId == 0) {
             Context context2 = (Context) this.primary;
             Resources resources = context2.getResources();
-            resources.getIdentifier("ic_launcher.png", "mipmap", context2.getPackageName());
+            iconId = resources.getIdentifier("ic_launcher", "mipmap", context2.getPackageName());
         }
 
         notifications.NotificationBuilder builder = (notifications.NotificationBuilder) this.secondary;

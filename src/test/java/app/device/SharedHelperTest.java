@@ -2,6 +2,7 @@ package app.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -117,10 +118,14 @@ public class SharedHelperTest {
 
         geolocation.NotificationOptions quiet = options(false);
         quiet.text = new String(new char[6000]).replace('\0', 'x');
+        // An icon the host lacks falls back to its launcher icon (src/test/res).
+        quiet.icon.name = "no_such_icon";
         notifier.showNotification(quiet, true);
         posted = shadowOf(nm).getNotification(75415);
         assertEquals(1, shadowOf(nm).size());
         assertEquals(0, posted.flags & Notification.FLAG_ONGOING_EVENT);
+        assertNotEquals(0, posted.icon);
+        assertEquals(app.getResources().getIdentifier("ic_launcher", "mipmap", app.getPackageName()), posted.icon);
         assertEquals(5120, ((notifications.NotificationBuilder) notifier.secondary).text.length());
     }
 

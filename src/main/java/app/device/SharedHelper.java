@@ -457,10 +457,10 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
                 }
                 catch (Throwable t) {
                     // Closes the reader before rethrowing.
-                    com.bumptech.glide.d_2.h(reader, t);
+                    kotlin.io.CloseableKt.closeFinally(reader, t);
                     throw t;
                 }
-                com.bumptech.glide.d_2.h(reader, null);
+                kotlin.io.CloseableKt.closeFinally(reader, null);
                 return result;
             }
             finally {
@@ -491,10 +491,10 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
                 }
                 catch (Throwable t) {
                     // Closes the writer before rethrowing.
-                    com.bumptech.glide.d_2.h(writer, t);
+                    kotlin.io.CloseableKt.closeFinally(writer, t);
                     throw t;
                 }
-                com.bumptech.glide.d_2.h(writer, null);
+                kotlin.io.CloseableKt.closeFinally(writer, null);
             }
             finally {
                 writeLock.unlock();

@@ -144,10 +144,10 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
         showNotification(options, false);
     }
 
-    public SharedHelper(ConnectivityManager cm, com.bugsnag.android.o_2 observer) {
+    public SharedHelper(ConnectivityManager cm, com.bugsnag.android.NetworkChangeObserver observer) {
         this.kind = 2;
         this.secondary = cm;
-        this.primary = new com.bugsnag.android.u_2(observer);
+        this.primary = new com.bugsnag.android.DefaultNetworkCallback(observer);
     }
 
     public SharedHelper(Context context, Object obj, LinkedHashSet linkedHashSet) throws camera.CameraInitException {
@@ -512,7 +512,7 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
 
     @Override
     public void registerForNetworkChanges() {
-        ((ConnectivityManager) this.secondary).registerDefaultNetworkCallback((com.bugsnag.android.u_2) this.primary);
+        ((ConnectivityManager) this.secondary).registerDefaultNetworkCallback((com.bugsnag.android.DefaultNetworkCallback) this.primary);
     }
 
     @Override

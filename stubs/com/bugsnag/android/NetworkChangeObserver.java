@@ -2,6 +2,6 @@
 // a default network is there.
 package com.bugsnag.android;
 
-public interface o_2 {
+public interface NetworkChangeObserver {
     void invoke(boolean connected);
 }

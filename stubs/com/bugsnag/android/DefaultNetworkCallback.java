@@ -5,10 +5,10 @@ package com.bugsnag.android;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-public class u_2 extends ConnectivityManager.NetworkCallback {
-    private final o_2 observer;
+public class DefaultNetworkCallback extends ConnectivityManager.NetworkCallback {
+    private final NetworkChangeObserver observer;
 
-    public u_2(o_2 observer) {
+    public DefaultNetworkCallback(NetworkChangeObserver observer) {
         this.observer = observer;
     }
 

@@ -89,11 +89,11 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
 
     private final void ignoreError(Throwable error) { }
 
-    public SharedHelper(int i) {
-        this.kind = i;
+    public SharedHelper(int kind) {
+        this.kind = kind;
         // Kind 19 pairs samples keyed by id with a queue of those ids for pollEvent. Any other
         // kind gets a lock and an insertion-ordered map.
-        switch (i) {
+        switch (kind) {
             case 19:
                 this.primary = new LongSparseArray();
                 this.secondary = new PriorityQueue();
@@ -104,20 +104,20 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
         }
     }
 
-    public SharedHelper(int i, Object secondary, Object primary) {
-        this.kind = i;
+    public SharedHelper(int kind, Object secondary, Object primary) {
+        this.kind = kind;
         this.secondary = secondary;
         this.primary = primary;
     }
 
-    public SharedHelper(int i, boolean one) {
-        this.kind = i;
+    public SharedHelper(int kind, boolean marker) {
+        this.kind = kind;
     }
 
-    public SharedHelper(Object obj, Object obj2, int i, boolean marker) {
-        this.kind = i;
-        this.primary = obj;
-        this.secondary = obj2;
+    public SharedHelper(Object primary, Object secondary, int kind, boolean marker) {
+        this.kind = kind;
+        this.primary = primary;
+        this.secondary = secondary;
     }
 
     public SharedHelper(cache.CacheSource source) {
@@ -150,26 +150,26 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
         this.primary = new com.bugsnag.android.DefaultNetworkCallback(observer);
     }
 
-    public SharedHelper(Context context, Object obj, LinkedHashSet linkedHashSet) throws camera.CameraInitException {
+    public SharedHelper(Context context, Object managerWrapper, LinkedHashSet aliases) throws camera.CameraInitException {
         this.kind = 11;
         this.primary = new HashMap();
         this.secondary = new registry.CameraRegistry();
-        cameramanager.CameraManagerWrapper storage;
-        if (obj instanceof cameramanager.CameraManagerWrapper) {
-            storage = (cameramanager.CameraManagerWrapper) obj;
+        cameramanager.CameraManagerWrapper manager;
+        if (managerWrapper instanceof cameramanager.CameraManagerWrapper) {
+            manager = (cameramanager.CameraManagerWrapper) managerWrapper;
         }
         else {
             // With no wrapper supplied, one is created on the main thread handler.
-            storage = cameramanager.CameraManagerWrapper.from(context, threads.MainThread.handler());
+            manager = cameramanager.CameraManagerWrapper.from(context, threads.MainThread.handler());
         }
 
         // All entries share one registry. Aliases come from a set, so each maps to exactly one
         // entry.
-        Iterator iter = linkedHashSet.iterator();
+        Iterator iter = aliases.iterator();
         while (iter.hasNext()) {
             String alias = (String) iter.next();
-            CameraEntry keyObj = new CameraEntry(context, alias, storage, (registry.CameraRegistry) this.secondary);
-            ((HashMap) this.primary).put(alias, keyObj);
+            CameraEntry entry = new CameraEntry(context, alias, manager, (registry.CameraRegistry) this.secondary);
+            ((HashMap) this.primary).put(alias, entry);
         }
     }
 
@@ -255,11 +255,11 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
 
     public void showNotification(geolocation.NotificationOptions options, boolean postNow) {
         icons.IconResource icon = options.icon;
-        String str = icon.name;
-        String str2 = icon.type;
+        String iconName = icon.name;
+        String iconType = icon.type;
 
         Context context = (Context) this.primary;
-        int iconId = context.getResources().getIdentifier(str, str2, context.getPackageName());
+        int iconId = context.getResources().getIdentifier(iconName, iconType, context.getPackageName());
         if (iconId == 0) {
             Context context2 = (Context) this.primary;
             Resources resources = context2.getResources();
@@ -267,8 +267,8 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
         }
 
         notifications.NotificationBuilder builder = (notifications.NotificationBuilder) this.secondary;
-        String str3 = options.title;
-        builder.title = notifications.NotificationBuilder.limitLength(str3);
+        String title = options.title;
+        builder.title = notifications.NotificationBuilder.limitLength(title);
 
         builder.notification.icon = iconId;
         builder.text = notifications.NotificationBuilder.limitLength(options.text);
@@ -296,9 +296,9 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
             notification.flags &= -3;
         }
         this.secondary = builder;
-        Integer num = options.color;
-        if (num != null) {
-            builder.color = num;
+        Integer color = options.color;
+        if (color != null) {
+            builder.color = color;
             this.secondary = builder;
         }
         if (postNow) {
@@ -389,38 +389,38 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
                 if (interfaceAddr.getAddress().isLoopbackAddress()) continue;
 
                 if (interfaceAddr.getAddress() instanceof Inet4Address) {
-                    int i = interfaceAddr.getNetworkPrefixLength() - 1;
+                    int shifts = interfaceAddr.getNetworkPrefixLength() - 1;
                     // The mask starts as 0x80000000 and each arithmetic right shift copies the top
                     // bit, so prefix length n sets the top n bits. For example, 24 gives
                     // 255.255.255.0. Prefix lengths 0 and 1 both give 128.0.0.0.
-                    int i2 = Integer.MIN_VALUE;
-                    while (i > 0) {
-                        i2 >>= 1;
-                        --i;
+                    int mask = Integer.MIN_VALUE;
+                    while (shifts > 0) {
+                        mask >>= 1;
+                        --shifts;
                     }
 
-                    int i3 = (i2 >> 24) & 255;
-                    int i4 = (i2 >> 16) & 255;
-                    int i5 = (i2 >> 8) & 255;
-                    int i6 = i2 & 255;
-                    InetAddress nm = null;
+                    int octet1 = (mask >> 24) & 255;
+                    int octet2 = (mask >> 16) & 255;
+                    int octet3 = (mask >> 8) & 255;
+                    int octet4 = mask & 255;
+                    InetAddress netmask = null;
 
                     try {
                         StringBuilder maskBuilder = new StringBuilder();
-                        maskBuilder.append(i3);
+                        maskBuilder.append(octet1);
                         maskBuilder.append('.');
-                        maskBuilder.append(i4);
+                        maskBuilder.append(octet2);
                         maskBuilder.append('.');
-                        maskBuilder.append(i5);
+                        maskBuilder.append(octet3);
                         maskBuilder.append('.');
-                        maskBuilder.append(i6);
+                        maskBuilder.append(octet4);
                         // A dotted literal is parsed without a DNS lookup.
-                        nm = InetAddress.getByName(maskBuilder.toString());
+                        netmask = InetAddress.getByName(maskBuilder.toString());
                     }
-                    catch (Exception ee) { }
+                    catch (Exception ignored) { }
 
-                    if (nm != null) {
-                        String hostName = nm.getHostAddress();
+                    if (netmask != null) {
+                        String hostName = netmask.getHostAddress();
                         return hostName;
                     }
 
@@ -535,14 +535,14 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
     }
 
     @Override
-    public void onAuthResult(String str, String str2, authparams.RequestParams requestParams, JSONObject jSONObject) {
+    public void onAuthResult(String code, String message, authparams.RequestParams requestParams, JSONObject json) {
         authstore.AuthLog.debug("onBusinessComplete", "onBusinessComplete");
         auth.AuthRequest call = (auth.PendingAuthRequest) this.secondary;
         ((Handler) call.handler).removeCallbacks((timeouts.TimeoutTask) this.primary);
         // The result is dispatched directly unless the code is "103000" and the trace id is still
         // pending.
-        if (!"103000".equals(str) || !authstore.AuthStore.pendingTraces.containsKey(requestParams.getString("traceId", ""))) {
-            call.dispatchResult(str, str2, requestParams, jSONObject);
+        if (!"103000".equals(code) || !authstore.AuthStore.pendingTraces.containsKey(requestParams.getString("traceId", ""))) {
+            call.dispatchResult(code, message, requestParams, json);
         }
         else {
             String traceId = requestParams.getString("traceId", "");
@@ -567,7 +567,7 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
     }
 
     @Override
-    public void onSuccess(Object nonType) {
+    public void onSuccess(Object result) {
         switch (this.kind) {
             case 10:
                 ((cameracontrol.CameraController) this.secondary).closingSessions.remove((CaptureSession) this.primary);
@@ -591,8 +591,8 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
                 }
                 break;
             default:
-                camera.SurfaceResult temp = new camera.SurfaceResult(0, (Surface) this.secondary);
-                ((support.ResultConsumer) this.primary).accept(temp);
+                camera.SurfaceResult surfaceResult = new camera.SurfaceResult(0, (Surface) this.secondary);
+                ((support.ResultConsumer) this.primary).accept(surfaceResult);
         }
     }
 
@@ -609,8 +609,8 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
                 sb.append("Camera surface session should only fail with request cancellation. Instead failed due to:\n");
                 sb.append(th);
                 support.Checks.checkState(sb.toString(), cancelled);
-                camera.SurfaceResult temp = new camera.SurfaceResult(1, (Surface) this.secondary);
-                ((support.ResultConsumer) this.primary).accept(temp);
+                camera.SurfaceResult surfaceResult = new camera.SurfaceResult(1, (Surface) this.secondary);
+                ((support.ResultConsumer) this.primary).accept(surfaceResult);
         }
     }
 
@@ -692,7 +692,7 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
                 angle = (360 - angle) % 360;
             }
         }
-        catch (Exception ee) { }
+        catch (Exception ignored) { }
 
         float newX = x;
         float newY = y;

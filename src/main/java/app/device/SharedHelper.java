@@ -267,8 +267,7 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
         }
 
         notifications.NotificationBuilder builder = (notifications.NotificationBuilder) this.secondary;
-        String title = options.title;
-        builder.title = notifications.NotificationBuilder.limitLength(title);
+        builder.title = notifications.NotificationBuilder.limitLength(options.title);
 
         builder.notification.icon = iconId;
         builder.text = notifications.NotificationBuilder.limitLength(options.text);
@@ -382,7 +381,6 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
     // Returns the dotted netmask of the first non-loopback IPv4 address of the interface.
     public static String findBroadcastAddress(InetAddress addr) {
         try {
-            statement:
             for (InterfaceAddress interfaceAddr : NetworkInterface.getByInetAddress(addr).getInterfaceAddresses()) {
                 // Loopback and non-IPv4 addresses are skipped. "" is returned when none match or
                 // when the lookup throws, for example on a null interface.
@@ -420,14 +418,8 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
                     catch (Exception ignored) { }
 
                     if (netmask != null) {
-                        String hostName = netmask.getHostAddress();
-                        return hostName;
+                        return netmask.getHostAddress();
                     }
-
-                    continue statement;
-                }
-                else {
-                    continue;
                 }
             }
         }

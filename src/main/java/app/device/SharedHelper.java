@@ -138,7 +138,7 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
         this.kind = 14;
         this.primary = ctx;
         notifications.NotificationBuilder builder = new notifications.NotificationBuilder(ctx, "geolocator_channel_01");
-        builder.priority = 1;
+        builder.priority = Notification.PRIORITY_HIGH;
         this.secondary = builder;
         // The notification is built here but not posted.
         showNotification(options, false);
@@ -213,9 +213,9 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
             // The holder is still cached, so parsing is never retried.
             try {
                 try {
-                    // Flag 0 is Base64.DEFAULT, which tolerates the embedded newlines.
+                    // Base64.DEFAULT tolerates the embedded newlines.
                     byte[] bytes = Base64.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDNFGdEpQ1d8cPqekvvEDQyBGnI\nKwvjX9o3OmnnqWMGbIiFYIpc21QeG7aqizuWdXlgS5M9rstDfHQfG/AaPElJ7Yix\nBCau4hdVwFpRmb9NIuqavDeHKP9BKPZ01Ra5/666NGKBqmkRRer3lBCe6EKNUc2U\n/DZg6U/Q3CTPiORt/wIDAQAB",
-                            0);
+                            Base64.DEFAULT);
                     holder.primary = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(bytes));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -223,7 +223,7 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
                 if ((PublicKey) holder.secondary == null) {
                     try {
                         byte[] bytes = Base64.decode("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAuyqBGJVxu+5Z2ZwItIhl\noxI53CVpYUR3OWAQyAQNcMhDDf3nGsxLLHP8kGWqrpLn1uAIgI+EIAl0sM+i1leD\nFD+sYU2rkUVZgpwO7ly+THBFw/YcZNwS094NBdhzxmCCFbCKHVNzDLirlV9T2q4k\nJhjaEmyCOtSU6+mdjcHhbcbF6lKYx8tfQlpPmyM5suFY138qtEoB4b+q/j8q22MI\naUotg1Av257RuMh97hAwoi5D7HS5LH0piLIN/au/X08rxbXnWNdgQtFtUeCNy3vw\nkO0ykg5qH942X8poQ+a9GgBUeDBpY4GSIv6/qq+zJxiJxpoL0SGKAP3FlcuLr07f\nxwIDAQAB",
-                                0);
+                                Base64.DEFAULT);
                         holder.secondary = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(bytes));
                     } catch (NullPointerException e) {
                         throw new Exception("\u516c\u94a5\u8f93\u5165\u6d41\u4e3a\u7a7a");
@@ -279,20 +279,20 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
             intent.setPackage(null);
             // These are FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_RESET_TASK_IF_NEEDED, so the
             // launcher task is reused.
-            intent.setFlags(270532608);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
             // Above API 23 FLAG_IMMUTABLE is added to FLAG_UPDATE_CURRENT.
-            pendingIntent = PendingIntent.getActivity(context3, 0, intent, Build.VERSION.SDK_INT > 23 ? 201326592 : 134217728);
+            pendingIntent = PendingIntent.getActivity(context3, 0, intent, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         }
         builder.contentIntent = pendingIntent;
         boolean ongoing = options.ongoing;
         Notification notification = builder.notification;
         if (ongoing) {
-            // Flag 2 is FLAG_ONGOING_EVENT, and -3 clears only that bit.
-            notification.flags |= 2;
+            // Only the FLAG_ONGOING_EVENT bit is set or cleared.
+            notification.flags |= Notification.FLAG_ONGOING_EVENT;
         }
         else {
-            notification.flags &= -3;
+            notification.flags &= ~Notification.FLAG_ONGOING_EVENT;
         }
         this.secondary = builder;
         Integer color = options.color;
@@ -329,7 +329,7 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
     public String getIpAddress() {
         // Above API 30 the address comes from the active network's link properties. Older versions
         // read it from WifiManager.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             ConnectivityManager connectivityManager = (ConnectivityManager) this.secondary;
             List<LinkAddress> linkAddresses = null;
             if (connectivityManager != null) {
@@ -553,7 +553,7 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
             intent.setClassName(context, "com.cmic.gen.sdk.view.GenLoginAuthActivity");
             // FLAG_ACTIVITY_NEW_TASK is required because the context is not necessarily an
             // Activity.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.graphics.PointF;
 import android.hardware.camera2.CameraCharacteristics;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
@@ -51,9 +49,7 @@ import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.nio.charset.Charset;
 import java.security.KeyFactory;
-import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -194,7 +190,7 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
 
     public SharedHelper(String str) {
         this.kind = 16;
-        this.primary = (ExtraSupportedOutputSizeQuirk) quirks.DeviceQuirks.INSTANCE.get(ExtraSupportedOutputSizeQuirk.class);
+        this.primary = quirks.DeviceQuirks.INSTANCE.get(ExtraSupportedOutputSizeQuirk.class);
         this.secondary = new cameraids.CameraIdentifier(str);
     }
 
@@ -220,7 +216,7 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
-                if ((PublicKey) holder.secondary == null) {
+                if (holder.secondary == null) {
                     try {
                         byte[] bytes = Base64.decode("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAuyqBGJVxu+5Z2ZwItIhl\noxI53CVpYUR3OWAQyAQNcMhDDf3nGsxLLHP8kGWqrpLn1uAIgI+EIAl0sM+i1leD\nFD+sYU2rkUVZgpwO7ly+THBFw/YcZNwS094NBdhzxmCCFbCKHVNzDLirlV9T2q4k\nJhjaEmyCOtSU6+mdjcHhbcbF6lKYx8tfQlpPmyM5suFY138qtEoB4b+q/j8q22MI\naUotg1Av257RuMh97hAwoi5D7HS5LH0piLIN/au/X08rxbXnWNdgQtFtUeCNy3vw\nkO0ykg5qH942X8poQ+a9GgBUeDBpY4GSIv6/qq+zJxiJxpoL0SGKAP3FlcuLr07f\nxwIDAQAB",
                                 Base64.DEFAULT);
@@ -261,9 +257,7 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
         Context context = (Context) this.primary;
         int iconId = context.getResources().getIdentifier(iconName, iconType, context.getPackageName());
         if (iconId == 0) {
-            Context context2 = (Context) this.primary;
-            Resources resources = context2.getResources();
-            iconId = resources.getIdentifier("ic_launcher", "mipmap", context2.getPackageName());
+            iconId = context.getResources().getIdentifier("ic_launcher", "mipmap", context.getPackageName());
         }
 
         notifications.NotificationBuilder builder = (notifications.NotificationBuilder) this.secondary;
@@ -272,8 +266,7 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
         builder.notification.icon = iconId;
         builder.text = notifications.NotificationBuilder.limitLength(options.text);
 
-        Context context3 = (Context) this.primary;
-        Intent intent = context3.getPackageManager().getLaunchIntentForPackage(context3.getPackageName());
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         PendingIntent pendingIntent = null;
         if (intent != null) {
             intent.setPackage(null);
@@ -282,7 +275,7 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
             // Above API 23 FLAG_IMMUTABLE is added to FLAG_UPDATE_CURRENT.
-            pendingIntent = PendingIntent.getActivity(context3, 0, intent, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         }
         builder.contentIntent = pendingIntent;
         boolean ongoing = options.ongoing;
@@ -375,7 +368,7 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
     public static String formatIpv4(int ipValue) {
         return String.format(
             "%d.%d.%d.%d",
-            Arrays.copyOf(new Object[]{Integer.valueOf(ipValue & 255), Integer.valueOf((ipValue >> 8) & 255), Integer.valueOf((ipValue >> 16) & 255), Integer.valueOf((ipValue >> 24) & 255)}, 4));
+            ipValue & 255, (ipValue >> 8) & 255, (ipValue >> 16) & 255, (ipValue >> 24) & 255);
     }
 
     // Returns the dotted netmask of the first non-loopback IPv4 address of the interface.
@@ -530,7 +523,7 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
     public void onAuthResult(String code, String message, authparams.RequestParams requestParams, JSONObject json) {
         authstore.AuthLog.debug("onBusinessComplete", "onBusinessComplete");
         auth.AuthRequest call = (auth.PendingAuthRequest) this.secondary;
-        ((Handler) call.handler).removeCallbacks((timeouts.TimeoutTask) this.primary);
+        call.handler.removeCallbacks((timeouts.TimeoutTask) this.primary);
         // The result is dispatched directly unless the code is "103000" and the trace id is still
         // pending.
         if (!"103000".equals(code) || !authstore.AuthStore.pendingTraces.containsKey(requestParams.getString("traceId", ""))) {
@@ -542,14 +535,13 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
 
             intent.putExtra("traceId", traceId);
 
-            String key = requestParams.getString("traceId", "");
-            if (key != null) {
+            if (traceId != null) {
                 // The request params are stored under the trace id so the started activity can
                 // look them up from the "traceId" extra.
-                authstore.AuthStore.paramsByTrace.put(key, requestParams);
+                authstore.AuthStore.paramsByTrace.put(traceId, requestParams);
             }
 
-            Context context = (Context) call.context;
+            Context context = call.context;
             intent.setClassName(context, "com.cmic.gen.sdk.view.GenLoginAuthActivity");
             // FLAG_ACTIVITY_NEW_TASK is required because the context is not necessarily an
             // Activity.
@@ -714,11 +706,9 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
             newX = 1 - newX;
         }
 
-        PointF result = new PointF(newX / 1.0F, newY / 1.0F);
-
         FocusPoint point = new FocusPoint();
-        point.x = result.x;
-        point.y = result.y;
+        point.x = newX;
+        point.y = newY;
         point.size = width;
 
         return point;

@@ -188,10 +188,10 @@ public final class SharedHelper implements auth.AuthResultListener, com.bugsnag.
         this.primary = new ReentrantReadWriteLock();
     }
 
-    public SharedHelper(String str) {
+    public SharedHelper(String cameraId) {
         this.kind = 16;
         this.primary = quirks.DeviceQuirks.INSTANCE.get(ExtraSupportedOutputSizeQuirk.class);
-        this.secondary = new cameraids.CameraIdentifier(str);
+        this.secondary = new cameraids.CameraIdentifier(cameraId);
     }
 
     public SharedHelper(readers.ImageSource source) {
